@@ -18,16 +18,19 @@ import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.saveable.rememberSaveable
+import androidx.compose.runtime.saveable.rememberSaveableStateHolder
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.hapticfeedback.HapticFeedback
 import androidx.compose.ui.hapticfeedback.HapticFeedbackType
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.LocalHapticFeedback
@@ -50,6 +53,8 @@ fun App() {
     val ctx = LocalContext.current
     val store = remember { Store(ctx) }
     var settingsOpen by rememberSaveable { mutableStateOf(false) }
+    // Keeps the calculator's saved input while Settings is shown in its place.
+    val saved = rememberSaveableStateHolder()
     // The settings values are cached under this key. Bumping it makes remember(rev) read the store
     // again.
     var rev by remember { mutableIntStateOf(0) }           // re-read settings after a change
@@ -58,15 +63,17 @@ fun App() {
     Box(Modifier.fillMaxSize().background(C.Cream).systemBarsPadding()) {
         // Closing settings also bumps rev, so the calculator picks up any toggles that changed.
         if (settingsOpen) SettingsScreen(store, rev, { rev++ }) { settingsOpen = false; rev++ }
-        else CalcScreen(store, rev) { settingsOpen = true }
+        else saved.SaveableStateProvider("calc") { CalcScreen(store, rev) { settingsOpen = true } }
     }
 }
 
 @Composable
 fun CalcScreen(store: Store, rev: Int, openSettings: () -> Unit) {
     // tokens are the source of truth
-    var tokens by rememberSaveable { mutableStateOf(listOf<String>()) }
-    var showResult by rememberSaveable { mutableStateOf(false) } // true after '=' until the next key
+    val tokensState = rememberSaveable { mutableStateOf(listOf<String>()) }
+    val tokens by tokensState
+    val showResultState = rememberSaveable { mutableStateOf(false) } // true after '=' until the next key
+    val showResult by showResultState
     val exp = Expr(tokens)
     val haptic = LocalHapticFeedback.current
     // The store is read once per rev, not on every key press.
@@ -76,39 +83,6 @@ fun CalcScreen(store: Store, rev: Int, openSettings: () -> Unit) {
     // Worked out again on every recomposition. Dividing by zero shows a message here rather than
     // letting the exception escape the composable.
     val result = try { exp.value()?.let { Expr.format(it) } } catch (_: ArithmeticException) { "Can't divide by 0" }
-
-    // Each press starts from the expression built from the current tokens and writes the new
-    // tokens back once at the end.
-    fun press(k: String) {
-        if (vibrate) haptic.performHapticFeedback(HapticFeedbackType.TextHandleMove)
-        // Read the flag before clearing it. Delete, digit and point use it to start over after
-        // '=', while operators, ± and % keep working on the result.
-        val fresh = showResult; showResult = false
-        var e = exp
-        when (k) {
-            "C" -> e = Expr(emptyList())
-            "=" -> {
-                val r = try { e.value() } catch (_: ArithmeticException) { null }
-                // A lone number or a failed division neither adds history nor switches to result
-                // view. Dividing by zero leaves the tokens as they are.
-                if (r != null && exp.tokens.size > 1) {
-                    store.addHistory(exp.shown() + " = " + Expr.format(r)); showResult = true
-                    // Replaces the expression with its value rounded to 10 decimal places, so
-                    // later keys continue from the shown number. For example 1 ÷ 3 becomes
-                    // "0.3333333333", and 2.50 becomes "2.5". toPlainString keeps values such as
-                    // 1000 out of "1E+3" form, which the tokens could not hold.
-                    e = Expr(listOf(r.setScale(10, RoundingMode.HALF_UP).stripTrailingZeros().toPlainString()))
-                }
-            }
-            "±" -> e = e.sign()
-            "%" -> e = e.percent()
-            "⌫" -> e = if (fresh) Expr(emptyList()) else e.back()
-            "." -> { if (fresh) e = Expr(); e = e.dot() }
-            in listOf("+", "−", "×", "÷") -> e = e.op(k)
-            else -> { if (fresh) e = Expr(); e = e.digit(k) }   // any digit starts a fresh number after '='
-        }
-        tokens = e.tokens
-    }
 
     Column(Modifier.fillMaxSize().padding(horizontal = 14.dp, vertical = 10.dp), verticalArrangement = Arrangement.spacedBy(10.dp)) {
         Row(verticalAlignment = Alignment.CenterVertically) {
@@ -125,7 +99,7 @@ fun CalcScreen(store: Store, rev: Int, openSettings: () -> Unit) {
             verticalArrangement = Arrangement.Bottom,
             horizontalAlignment = Alignment.End
         ) {
-            val shown = if (exp.isEmpty()) "0" else exp.shown()
+            val shown = if (exp.isEmpty) "0" else exp.shown()
             if (showResult) {
                 // In result view the tokens hold only the rounded number set at '=', so this does
                 // no division.
@@ -149,11 +123,47 @@ fun CalcScreen(store: Store, rev: Int, openSettings: () -> Unit) {
         Column(Modifier.fillMaxWidth().weight(1.6f), verticalArrangement = Arrangement.spacedBy(10.dp)) {
             rows.forEach { row ->
                 Row(Modifier.fillMaxWidth().weight(1f), horizontalArrangement = Arrangement.spacedBy(10.dp)) {
-                    row.forEach { k -> Key(k, Modifier.weight(1f), bigText) { press(k) } }
+                    row.forEach { k -> Key(k, Modifier.weight(1f), bigText, KeyPressAction(k, vibrate, haptic, exp, store, tokensState, showResultState)) }
                 }
             }
         }
     }
+}
+
+// Each press starts from the expression built from the current tokens and writes the new
+// tokens back once at the end.
+fun onKeyPress(
+    k: String, vibrate: Boolean, haptic: HapticFeedback, exp: Expr, store: Store,
+    input: MutableState<List<String>>, result: MutableState<Boolean>
+) {
+    if (vibrate) haptic.performHapticFeedback(HapticFeedbackType.TextHandleMove)
+    // Read the flag before clearing it. Delete, digit and point use it to start over after
+    // '=', while operators, ± and % keep working on the result.
+    val fresh = result.value; result.value = false
+    var e = exp
+    when (k) {
+        "C" -> e = Expr(emptyList())
+        "=" -> {
+            val r = try { e.value() } catch (_: ArithmeticException) { null }
+            // A lone number or a failed division neither adds history nor switches to result
+            // view. Dividing by zero leaves the tokens as they are.
+            if (r != null && exp.tokens.size > 1) {
+                store.addHistory(exp.shown() + " = " + Expr.format(r)); result.value = true
+                // Replaces the expression with its value rounded to 10 decimal places, so
+                // later keys continue from the shown number. For example 1 ÷ 3 becomes
+                // "0.3333333333", and 2.50 becomes "2.5". toPlainString keeps values such as
+                // 1000 out of "1E+3" form, which the tokens could not hold.
+                e = Expr(listOf(r.setScale(10, RoundingMode.HALF_UP).stripTrailingZeros().toPlainString()))
+            }
+        }
+        "±" -> e = e.sign()
+        "%" -> e = e.percent()
+        "⌫" -> e = if (fresh) Expr(emptyList()) else e.back()
+        "." -> { if (fresh) e = Expr(); e = e.dot() }
+        in listOf("+", "−", "×", "÷") -> e = e.op(k)
+        else -> { if (fresh) e = Expr(); e = e.digit(k) }   // any digit starts a fresh number after '='
+    }
+    input.value = e.tokens
 }
 
 // Shrinks the font size for long text.

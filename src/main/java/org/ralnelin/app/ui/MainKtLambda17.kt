@@ -12,8 +12,8 @@ class KeyPressAction(
     private val haptic: HapticFeedback,
     private val expr: Expr,
     private val store: Store,
-    private val input: MutableState<String>,
-    private val result: MutableState<String>
+    private val input: MutableState<List<String>>,
+    private val result: MutableState<Boolean>
 ) : () -> Unit {
     /**
      * Each key holds its own captured arguments, and onKeyPress writes its changes through the
