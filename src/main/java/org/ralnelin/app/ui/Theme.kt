@@ -25,7 +25,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import org.ralnelin.app.R
 
-val Lexend = FontFamily(
+private val Lexend = FontFamily(
     Font(R.font.lexend_regular, FontWeight.Normal),
     Font(R.font.lexend_medium, FontWeight.Medium),
     Font(R.font.lexend_bold, FontWeight.Bold)
