@@ -72,6 +72,8 @@ class Expr(val tokens: List<String> = emptyList()) {
     fun sign(): Expr {
         val last = lastToken ?: return Expr(listOf("-"))
         if (last in Ops) return Expr(tokens + "-")
+        // Toggling a lone "-" removes it, so no empty number token is left.
+        if (last == "-") return Expr(tokens.dropLast(1))
         val toggled = if (last.startsWith("-")) last.drop(1) else "-$last"
         return Expr(tokens.dropLast(1) + toggled)
     }
