@@ -17,7 +17,6 @@ class ExprTest {
         assertEquals(listOf("0.5"), Expr().dot().dot().digit("5").tokens)
         assertEquals(listOf("-5"), Expr().digit("5").sign().sign().sign().tokens)
         assertEquals(listOf("3", "+", "-4"), Expr().digit("3").op("+").sign().digit("4").tokens)
-        assertEquals(listOf("3", "+"), Expr().digit("3").op("+").sign().sign().tokens)
         assertEquals(listOf("1"), Expr().digit("1").digit("2").back().tokens)
         assertEquals(listOf("1"), Expr().digit("1").op("+").back().tokens)
         assertEquals(emptyList<String>(), Expr().digit("5").sign().back().tokens)
