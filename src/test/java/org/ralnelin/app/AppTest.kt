@@ -75,11 +75,11 @@ class AppTest {
         }
         val store = Store(rule.activity)
         val input = mutableStateOf(listOf("1"))
-        val result = mutableStateOf(true) // just after '='
-        KeyPressAction("7", true, haptic, Expr(input.value), store, input, result)()
+        val showResult = mutableStateOf(true) // just after '='
+        KeyPressAction("7", true, haptic, Expr(input.value), store, input, showResult)()
         assertEquals(listOf("7"), input.value)
-        assertEquals(false, result.value)
-        KeyPressAction("+", false, haptic, Expr(input.value), store, input, result)()
+        assertEquals(false, showResult.value)
+        KeyPressAction("+", false, haptic, Expr(input.value), store, input, showResult)()
         assertEquals(listOf("7", "+"), input.value)
         assertEquals(1, buzzes)
     }

@@ -8,18 +8,18 @@ import org.ralnelin.app.data.Store
 // Click action of a key in the key grid
 class KeyPressAction(
     private val text: String,
-    private val suf: Boolean,
+    private val vibrate: Boolean,
     private val haptic: HapticFeedback,
     private val expr: Expr,
     private val store: Store,
     private val input: MutableState<List<String>>,
-    private val result: MutableState<Boolean>
+    private val showResult: MutableState<Boolean>
 ) : () -> Unit {
     /**
      * Each key holds its own captured arguments, and onKeyPress writes its changes through the
-     * shared input and result states.
+     * shared input and showResult states.
      */
     override fun invoke() {
-        onKeyPress(text, suf, haptic, expr, store, input, result)
+        onKeyPress(text, vibrate, haptic, expr, store, input, showResult)
     }
 }

@@ -134,12 +134,12 @@ fun CalcScreen(store: Store, rev: Int, openSettings: () -> Unit) {
 // tokens back once at the end.
 fun onKeyPress(
     k: String, vibrate: Boolean, haptic: HapticFeedback, exp: Expr, store: Store,
-    input: MutableState<List<String>>, result: MutableState<Boolean>
+    input: MutableState<List<String>>, showResult: MutableState<Boolean>
 ) {
     if (vibrate) haptic.performHapticFeedback(HapticFeedbackType.TextHandleMove)
     // Read the flag before clearing it. Delete, digit and point use it to start over after
     // '=', while operators, ± and % keep working on the result.
-    val fresh = result.value; result.value = false
+    val fresh = showResult.value; showResult.value = false
     var e = exp
     when (k) {
         "C" -> e = Expr(emptyList())
@@ -148,7 +148,7 @@ fun onKeyPress(
             // A lone number or a failed division neither adds history nor switches to result
             // view. Dividing by zero leaves the tokens as they are.
             if (r != null && exp.tokens.size > 1) {
-                store.addHistory(exp.shown() + " = " + Expr.format(r)); result.value = true
+                store.addHistory(exp.shown() + " = " + Expr.format(r)); showResult.value = true
                 // Replaces the expression with its value rounded to 10 decimal places, so
                 // later keys continue from the shown number. For example 1 ÷ 3 becomes
                 // "0.3333333333", and 2.50 becomes "2.5". toPlainString keeps values such as
