@@ -167,7 +167,7 @@ class Expr(val tokens: List<String> = emptyList()) {
             // "1234.5" becomes "1,234.5".
             val grouped = intPart.toBigIntegerOrNull()
                 ?.let { "%,d".format(Locale.US, it) } ?: intPart
-            return (if (neg) "\u2212" else "") + grouped + frac + pct
+            return (if (neg) MINUS else "") + grouped + frac + pct
         }
 
         /** Format a result for the bottom line: trim zeros, fixed up to 10 dp, grouped ints,
@@ -178,7 +178,7 @@ class Expr(val tokens: List<String> = emptyList()) {
             // always stays plain.
             if (mag.signum() != 0 && (mag >= BigDecimal("1e15") || mag < BigDecimal("1e-9"))) {
                 val df = DecimalFormat("0.######E0", DecimalFormatSymbols(Locale.US))
-                return df.format(b).replace("-", "\u2212") // use minus sign instead of hyphen
+                return df.format(b).replace("-", MINUS) // use minus sign instead of hyphen
             }
             // The value is rounded to 10 decimal places. stripTrailingZeros can yield 1E+1, so
             // toPlainString keeps it as "10".
