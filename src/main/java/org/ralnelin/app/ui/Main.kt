@@ -43,6 +43,7 @@ import androidx.compose.ui.unit.dp
 import java.math.BigDecimal
 import java.math.RoundingMode
 import org.ralnelin.app.data.Expr
+import org.ralnelin.app.data.Ops
 import org.ralnelin.app.data.Store
 
 val Matcha = Color(0xFF6E9A4E)      // equals key and results — matcha green
@@ -160,7 +161,7 @@ fun onKeyPress(
         "%" -> e = e.percent()
         "⌫" -> e = if (fresh) Expr(emptyList()) else e.back()
         "." -> { if (fresh) e = Expr(); e = e.dot() }
-        in listOf("+", "−", "×", "÷") -> e = e.op(k)
+        in Ops -> e = e.op(k)
         else -> { if (fresh) e = Expr(); e = e.digit(k) }   // any digit starts a fresh number after '='
     }
     input.value = e.tokens
