@@ -104,17 +104,14 @@ fun CalcScreen(store: Store, rev: Int, openSettings: () -> Unit) {
             if (showResult) {
                 // In result view the tokens hold only the rounded number set at '=', so this does
                 // no division.
-                val r = exp.value() ?: BigDecimal.ZERO
-                val txt = Expr.format(r)
-                val sz = fit(txt, if (bigText) 64 else 52)
-                T(txt, sz, FontWeight.Bold, align = TextAlign.End, lineMult = 1.15f)
+                val txt = Expr.format(exp.value() ?: BigDecimal.ZERO)
+                T(txt, fit(txt, if (bigText) 64 else 52), FontWeight.Bold, align = TextAlign.End, lineMult = 1.15f)
             } else {
                 T(shown, fit(shown, if (bigText) 44 else 36), FontWeight.Medium, align = TextAlign.End, lineMult = 1.2f)
                 // The colour is picked by the "Can't" prefix of the message, so a new wording must
                 // keep that prefix.
                 if (result != null && exp.tokens.size > 1) {
-                    val rt = "= $result"
-                    T(rt, if (bigText) 30 else 24, FontWeight.Bold,
+                    T("= $result", if (bigText) 30 else 24, FontWeight.Bold,
                         color = if (result.startsWith("Can't")) Color(0xFFB0432C) else Matcha, align = TextAlign.End)
                 }
             }
